@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -23,7 +24,7 @@ public class MainActivity extends Activity {
         		ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         
         if (android.os.Build.VERSION.SDK_INT >= 19) {  
-            WebView.setWebContentsDebuggingEnabled(true);  
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);  
         }  
 		
 		WebView WV = (WebView)findViewById(R.id.MainWebView);

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.Window;
 import android.webkit.GeolocationPermissions;
+import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import java.util.HashMap;
@@ -22,7 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 // The site screen is reached behind the activation check: it is started directly, after the site mode is set as TopActivity sets it.
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +38,18 @@ public class MainActivityTest {
 		return Robolectric.buildActivity(MainActivity.class).setup();
 	}
 
+	@Implements(WebView.class)
+	public static class DebuggingRecordingWebView extends ShadowWebView {
+		static boolean debugging;
+
+		@Implementation
+		public static void setWebContentsDebuggingEnabled(boolean enabled) {
+			debugging = enabled;
+		}
+	}
+
 	@Test
+	@Config(shadows = DebuggingRecordingWebView.class)
 	public void siteScreenLoadsTheRootOfEachModeAndHandlesBackAndPause() {
 		for (AppSettings.SiteMode mode : AppSettings.SiteMode.values()) {
 			MainActivity main = open(mode).get();
@@ -42,6 +58,8 @@ public class MainActivityTest {
 					: ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, main.getRequestedOrientation());
 			assertEquals(AppSettings.getIns().getRootUrl(), shadowOf((MainWebView) main.findViewById(R.id.MainWebView)).getLastLoadedUrl());
 		}
+		// a build that is not debuggable leaves WebView debugging off
+		assertFalse(DebuggingRecordingWebView.debugging);
 
 		ActivityController<MainActivity> controller = open(AppSettings.SiteMode.SmartPhone);
 		MainActivity main = controller.get();
