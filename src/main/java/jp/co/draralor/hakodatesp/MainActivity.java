@@ -23,7 +23,7 @@ public class MainActivity extends Activity {
         setRequestedOrientation(AppSettings.getIns().isMainActivityLandscape() ?
         		ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         
-        if (android.os.Build.VERSION.SDK_INT >= 19) {  
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {  
             WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);  
         }  
 		
